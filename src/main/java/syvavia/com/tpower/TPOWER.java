@@ -312,6 +312,8 @@ public class TPOWER extends Activity {
 		    // With this timeout, receive() throws SocketTimeoutException, an IOException, after
 		    // 1000 ms without a datagram instead of blocking forever.
 		    myUDPSocket.setSoTimeout(1000);
+		    //listen for the server's status messages on the same socket
+		    myUDPAliveProcedure.start();
 	    }
 	    catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -330,6 +332,10 @@ public class TPOWER extends Activity {
 			intentSettings.putExtra("pad_style", bundleSettings);
 			
 			startActivityForResult(intentSettings,0);    	        		
+	    }
+	    else {
+	    	//check the last server once the layout is set; connectToServer must run on the UI thread
+	    	myHandler.post(myFirstConnection);
 	    }
 	}
 	
@@ -445,8 +451,13 @@ public class TPOWER extends Activity {
 					myUDPSocket.receive(myUDPReceivePacket);
 					//...usual, server response while got some receiver's status change
 					if (myUDPReceivePacket.getLength()>0){	
-						Toast.makeText(TPOWER.this, myUDPReceivePacket.getData().toString(), 
-						               Toast.LENGTH_SHORT).show();
+						// Toasts belong on the UI thread; this thread has no Looper.
+						final String status = new String(myUDPReceivePacket.getData(),0,myUDPReceivePacket.getLength());
+						runOnUiThread(new Runnable(){
+							public void run() {
+								Toast.makeText(TPOWER.this, status, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
