@@ -79,11 +79,15 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The manifest's launcher entry. */
+	static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("syvavia.com.tpower", "syvavia.com.tpower.TPOWER");
+	}
+
 	/** TPOWER as the launcher starts it. */
 	TPOWER launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("syvavia.com.tpower", "syvavia.com.tpower.TPOWER");
-		tpower = Robolectric.buildActivity(TPOWER.class, intent).setup();
+		tpower = Robolectric.buildActivity(TPOWER.class, launcher()).setup();
 		running.add(tpower);
 		idle();
 		return tpower.get();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -20,14 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start (README): launches TPOWER as the launcher does on a phone with storage mounted and the
@@ -88,9 +84,7 @@ public class Start {
 
 	private ActivityController<TPOWER> launch() {
 		System.out.println("launch");
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("syvavia.com.tpower", "syvavia.com.tpower.TPOWER");
-		ActivityController<TPOWER> controller = Robolectric.buildActivity(TPOWER.class, launch).setup();
+		ActivityController<TPOWER> controller = Robolectric.buildActivity(TPOWER.class, AppTest.launcher()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		print();
 		Intent next = shadowOf(controller.get()).getNextStartedActivity();
@@ -99,10 +93,9 @@ public class Start {
 	}
 
 	private void print() {
-		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		List<String> toasts = AppTest.toasts();
 		for (; shown < toasts.size(); shown++) {
-			Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(shown)), "text");
-			System.out.println("toast: " + String.valueOf(text).replace('\n', ' '));
+			System.out.println("toast: " + toasts.get(shown).replace('\n', ' '));
 		}
 	}
 }
