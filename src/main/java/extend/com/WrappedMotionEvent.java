@@ -6,6 +6,10 @@ import android.view.MotionEvent;
  * Reads pointer data of a touch event.
  */
 public class WrappedMotionEvent {
+	public static int getPointerCount(MotionEvent event) {
+		return event.getPointerCount();
+	}
+
 	public static int getPointerId(MotionEvent event, int pointerIndex) {
 		return event.getPointerId(pointerIndex);
 	}

@@ -219,7 +219,7 @@ public class PAD extends Activity {
 	                    (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	            imService.hideSoftInputFromWindow(myTextSenderButton.getWindowToken(), 0);
 	            // Only the 4 header bytes plus the encoded text are sent, not the whole buffer.
-	            // The text has 1020 bytes of room, and longer text makes the copy throw.
+	            // The text has 1020 bytes of room; longer text is cut there.
 	            byte[] tmp_cmd = new byte[1024];
 	            tmp_cmd[0] = TPOWER.bioIDHi;
 	            tmp_cmd[1] = TPOWER.bioIDLow;
@@ -228,8 +228,9 @@ public class PAD extends Activity {
 	            String s1 = new String(myTextSenderEditText.getText().toString());
 	            
 				try {	
-					System.arraycopy(s1.getBytes(intputEncoding), 0, tmp_cmd, 4, s1.getBytes(intputEncoding).length);
-					TPOWER.sendUDPCmdToServer(tmp_cmd, 0, 4+s1.getBytes(intputEncoding).length);
+					int textLength = Math.min(s1.getBytes(intputEncoding).length, tmp_cmd.length-4);
+					System.arraycopy(s1.getBytes(intputEncoding), 0, tmp_cmd, 4, textLength);
+					TPOWER.sendUDPCmdToServer(tmp_cmd, 0, 4+textLength);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -254,18 +255,14 @@ public class PAD extends Activity {
 		
 		float xDir, yDir;
 
-		// Only the sign is kept: zero counts as positive, so both values are always +1 or -1.
-		// Through sendMouseEvent, 1 to any power stays 1, so the scroll bytes are always ±1.
+		// Only the sign is kept and zero stays zero, so each value is -1, 0 or +1. Through
+		// sendMouseEvent, 1 to any power stays 1, so the scroll bytes are -1, 0 or +1.
 		xDir = ev.getRawX();
-		if(xDir == 0)
-			xDir = 1;
-		else
+		if(xDir != 0)
 			xDir /= Math.abs(xDir);
 		
 		yDir = ev.getRawY();
-		if(yDir == 0)
-			yDir = 1;
-		else
+		if(yDir != 0)
 			yDir /= Math.abs(yDir);
 			
 		try
@@ -287,7 +284,7 @@ public class PAD extends Activity {
 	private boolean onMouseMove(MotionEvent ev) throws IOException {
 		float xMove = 0, yMove = 0;
 		int type = 0;
-		int pointerCount = 1;
+		int pointerCount = WrappedMotionEvent.getPointerCount(ev);
 		switch(ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if(Settings.tapToClick) {
@@ -441,6 +438,7 @@ public class PAD extends Activity {
 				if(Settings.scrollInverted)
 					dir = -dir;
 					
+				sendMouseEvent(3, 0, dir);
 				scrollY = 0;
 			}
 		} else {	
@@ -578,8 +576,8 @@ public class PAD extends Activity {
 					};
 			TPOWER.sendUDPCmdToServer(tmp_cmd, 0, tmp_cmd.length);
 		} else if(type == 3) {
-			// Type 3 comes only from the trackball. It uses the same layout with the Y-scroll
-			// code.
+			// Type 3 comes from the trackball and the two-finger scroll. It uses the same layout
+			// with the Y-scroll code.
 			byte[] tmp_cmd = {
 					TPOWER.bioIDHi, TPOWER.bioIDLow, 
 					TPOWER.bioMouse, TPOWER.bioMouseYScroll,

@@ -150,9 +150,13 @@ public class REMOTES extends Activity {
 		}
 	    }
 	});
-	// Scrolls later entries into view, 50 px per entry past the fifth. For example, nowRemotes 8
-	// gives (8-5)*50 = 150.
-	if(TPOWER.nowRemotes > 5) myScrollView.smoothScrollTo(0, (TPOWER.nowRemotes-5)*50);
+	// Scrolls later entries into view, 50 px per entry past the fifth, once the list is laid
+	// out. For example, nowRemotes 8 gives (8-5)*50 = 150.
+	if(TPOWER.nowRemotes > 5) myScrollView.post(new Runnable() {
+	    public void run() {
+		myScrollView.smoothScrollTo(0, (TPOWER.nowRemotes-5)*50);
+	    }
+	});
     }
 
     public void onConfigurationChanged(Configuration newConfig) {

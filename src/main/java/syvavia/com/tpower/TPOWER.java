@@ -290,6 +290,7 @@ public class TPOWER extends Activity {
 
 	    //play start sound
 		myPlayer = new MediaPlayer();
+		myPlayer.release();
 		myPlayer = MediaPlayer.create(this, R.raw.start);     
 		try {
 			myPlayer.prepare();
@@ -304,7 +305,6 @@ public class TPOWER extends Activity {
 
 		/*prepare socket on this device -- for wifi connection */
 	    try{
-		    udp_s_addr = InetAddress.getByName(SERVERADDR);
 		    myUDPSocket    = new DatagramSocket();
 		    myUDPSocket.setSendBufferSize(1024);
 		    myUDPSocket.setReceiveBufferSize(1024);
@@ -314,6 +314,8 @@ public class TPOWER extends Activity {
 		    myUDPSocket.setSoTimeout(1000);
 		    //listen for the server's status messages on the same socket
 		    myUDPAliveProcedure.start();
+		    // Resolved last, so a name that does not resolve still leaves the socket set up.
+		    udp_s_addr = InetAddress.getByName(SERVERADDR);
 	    }
 	    catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -444,9 +446,9 @@ public class TPOWER extends Activity {
 			byte[] cmd = new byte[5];
 		    // The 5-byte buffer matches the length of the command packets. Each pass waits up to
 		    // 1000 ms for a datagram and then 500 ms more; receive timeouts land in the catch and
-		    // the loop carries on.
+		    // the loop carries on until onDestroy interrupts the thread.
 		    myUDPReceivePacket = new DatagramPacket(cmd,cmd.length);
-		    while (true) {
+		    while (!isInterrupted()) {
 				try{
 					myUDPSocket.receive(myUDPReceivePacket);
 					//...usual, server response while got some receiver's status change
@@ -465,7 +467,7 @@ public class TPOWER extends Activity {
 		        try {
 		        Thread.sleep(500);
 		        } catch (InterruptedException e) {
-		        	e.printStackTrace();
+		        	return;
 		        }
 		        handler.sendEmptyMessage(0);
 		    }
@@ -558,6 +560,11 @@ public class TPOWER extends Activity {
 		    //recover to a stable one :-)
 			ServerIPEditText.setText(SERVERADDR);
 			OK_status = -3;
+			try {
+				mySocket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return OK_status;
 	}
@@ -565,7 +572,9 @@ public class TPOWER extends Activity {
     public static void sendUDPCmdToServer(byte[] cmd,int offset,int length){
     	// Commands always go to udp_s_addr on SERVERPORT, the same port number used for the TCP
     	// check. A new packet is built on each call, so a changed udp_s_addr takes effect at once.
-    	// Send failures are only logged, so callers get no sign that a command was lost.
+    	// Send failures are only logged, so callers get no sign that a command was lost. While no
+    	// address has resolved, nothing is sent.
+    	if (udp_s_addr == null) return;
     	myUDPSendPacket = new DatagramPacket(cmd, length, udp_s_addr, SERVERPORT);
     	try {
     		myUDPSocket.send(myUDPSendPacket);
@@ -1256,7 +1265,7 @@ public class TPOWER extends Activity {
 		// be usable here. The -2 goes out as the byte 0xFE.
 		byte[] remote_cmd = {bioIDHi,bioIDLow,bioApp,bioMediaCenter,-2};
 		sendUDPCmdToServer(remote_cmd,0,remote_cmd.length);
-	    myUDPAliveProcedure.stop();			
+	    myUDPAliveProcedure.interrupt();			
 	    myHandler.removeCallbacks(myLogoPage);
 	    Toast.makeText(this, new String(getResources().getString(R.string.app_name)) 
                             + " " + new String(getResources().getString(R.string.terminated)), 

@@ -50,6 +50,8 @@ public abstract class AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		TPOWER.SERVERADDR = ""; // a new process
+		TPOWER.myUDPSocket = null;
+		TPOWER.udp_s_addr = null;
 		pc = listen("127.0.0.1");
 	}
 

@@ -67,6 +67,31 @@ public class PadTest extends AppTest {
 	}
 
 	@Test
+	public void twoFingerDragScrolls() throws Exception {
+		openPad(102, PAD.class);
+		View area = pad.findViewById(R.id.PadImage);
+		touch(area, MotionEvent.ACTION_DOWN, 100, 100);
+		fingers(area, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100);
+		fingers(area, MotionEvent.ACTION_MOVE, 160);
+		expect(21, 101, 3, 4, 0, 1);
+	}
+
+	static void fingers(View v, int action, float y) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 100 + 50 * i;
+			at[i].y = y;
+		}
+		MotionEvent e = MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
 	@Config(qualifiers = "h800dp")
 	public void tallScreensHalveMoves() throws Exception {
 		openPad(102, PAD.class);
@@ -80,8 +105,11 @@ public class PadTest extends AppTest {
 		((EditText) pad.findViewById(R.id.TextSenderEditText)).setText("你好");
 		pad.findViewById(R.id.TextSenderButton).performClick();
 		expect(21, 101, 2, 1, 0xC4, 0xE3, 0xBA, 0xC3); // GB2312
+		((EditText) pad.findViewById(R.id.TextSenderEditText)).setText("a".repeat(1100));
+		pad.findViewById(R.id.TextSenderButton).performClick();
+		assertEquals(1024, received().length); // cut to the packet's 1020 bytes of text
 		pad.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, -1, 0));
-		expect(21, 101, 3, 4, 1, -1);
+		expect(21, 101, 3, 4, 0, -1);
 		shadowOf(pad).clickMenuItem(1);
 		assertTrue(pad.isFinishing());
 	}

@@ -124,6 +124,19 @@ public class TPowerTest extends AppTest {
 	}
 
 	@Test
+	public void unresolvableSavedAddressCanBeReplaced() throws Exception {
+		saved("no-such-host.invalid", 1);
+		TPOWER app = launch();
+		tap(app.findViewById(R.id.MuteButton), MotionEvent.ACTION_DOWN); // nowhere to send yet
+		SETTINGS settings = open(app, 105, SETTINGS.class);
+		((EditText) settings.findViewById(R.id.SetServerIPEditText)).setText("127.0.0.1");
+		settings.findViewById(R.id.SetConnectButton).performClick();
+		returnTo(app, settings);
+		tap(app.findViewById(R.id.MuteButton), MotionEvent.ACTION_DOWN);
+		expect(21, 101, 1, 1, 48);
+	}
+
+	@Test
 	public void remotesChoiceChangesIconAndRemoteNumber() throws Exception {
 		saved("127.0.0.1", 1);
 		TPOWER app = launch();
