@@ -228,8 +228,9 @@ public class PAD extends Activity {
 	            String s1 = new String(myTextSenderEditText.getText().toString());
 	            
 				try {	
-					int textLength = Math.min(s1.getBytes(intputEncoding).length, tmp_cmd.length-4);
-					System.arraycopy(s1.getBytes(intputEncoding), 0, tmp_cmd, 4, textLength);
+					byte[] textBytes = s1.getBytes(intputEncoding);
+					int textLength = Math.min(textBytes.length, tmp_cmd.length-4);
+					System.arraycopy(textBytes, 0, tmp_cmd, 4, textLength);
 					TPOWER.sendUDPCmdToServer(tmp_cmd, 0, 4+textLength);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
