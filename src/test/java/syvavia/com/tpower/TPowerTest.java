@@ -37,6 +37,13 @@ public class TPowerTest extends AppTest {
 		return ((ViewGroup) app.findViewById(android.R.id.content)).getChildAt(0).getTag();
 	}
 
+	/** Types an address in Settings, confirms it and hands the result back to TPOWER. */
+	static void enterAddress(TPOWER app, SETTINGS settings, String address) {
+		((EditText) settings.findViewById(R.id.SetServerIPEditText)).setText(address);
+		settings.findViewById(R.id.SetConnectButton).performClick();
+		returnTo(app, settings);
+	}
+
 	@Test
 	public void launchWithoutSavedAddressOpensSettings() {
 		TPOWER app = launch();
@@ -112,9 +119,7 @@ public class TPowerTest extends AppTest {
 	public void settingsAddressTakesEffect() throws Exception {
 		TPOWER app = launch();
 		SETTINGS settings = start(SETTINGS.class, shadowOf(app).getNextStartedActivityForResult().intent);
-		((EditText) settings.findViewById(R.id.SetServerIPEditText)).setText("127.0.0.2");
-		settings.findViewById(R.id.SetConnectButton).performClick();
-		returnTo(app, settings);
+		enterAddress(app, settings, "127.0.0.2");
 		assertEquals("Remote target change to 127.0.0.2", toasts().get(toasts().size() - 1));
 		assertEquals("127.0.0.2", ((TextView) app.findViewById(R.id.ComputerNameText)).getText().toString());
 		pc.close();
@@ -129,9 +134,7 @@ public class TPowerTest extends AppTest {
 		TPOWER app = launch();
 		tap(app.findViewById(R.id.MuteButton), MotionEvent.ACTION_DOWN); // nowhere to send yet
 		SETTINGS settings = open(app, 105, SETTINGS.class);
-		((EditText) settings.findViewById(R.id.SetServerIPEditText)).setText("127.0.0.1");
-		settings.findViewById(R.id.SetConnectButton).performClick();
-		returnTo(app, settings);
+		enterAddress(app, settings, "127.0.0.1");
 		tap(app.findViewById(R.id.MuteButton), MotionEvent.ACTION_DOWN);
 		expect(21, 101, 1, 1, 48);
 	}
