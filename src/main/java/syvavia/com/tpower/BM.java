@@ -35,28 +35,28 @@ public class BM  extends PAD {
 	 * The icon indices below depend on this add order: 0 GPU, 1 Overclocking, 2 Hotline, 3 BIOS.
 	 * Inserting or reordering an item needs the same change in both places.
 	 */
-	public boolean onCreateOptionsMenu(Menu i) {
-		i.removeItem(0);		
-		i.add(0, Menu_GPU, 1, "G.P.U. mode");
-		i.add(0, Menu_Overclocking, 1, "Overclocking");
-		i.add(0, Menu_Hotline, 1, "Hotline");
-		i.add(0, Menu_BIOS, 1, "BIOS update");			
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.removeItem(0);		
+		menu.add(0, Menu_GPU, 1, "G.P.U. mode");
+		menu.add(0, Menu_Overclocking, 1, "Overclocking");
+		menu.add(0, Menu_Hotline, 1, "Hotline");
+		menu.add(0, Menu_BIOS, 1, "BIOS update");			
 		
 		
-		i.getItem(0).setIcon(getResources().getDrawable(R.drawable.gpu_48));
-		i.getItem(1).setIcon(getResources().getDrawable(R.drawable.tpower_48));
-		i.getItem(2).setIcon(getResources().getDrawable(R.drawable.ehot_48));
-		i.getItem(3).setIcon(getResources().getDrawable(R.drawable.bios_48));			
+		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.gpu_48));
+		menu.getItem(1).setIcon(getResources().getDrawable(R.drawable.tpower_48));
+		menu.getItem(2).setIcon(getResources().getDrawable(R.drawable.ehot_48));
+		menu.getItem(3).setIcon(getResources().getDrawable(R.drawable.bios_48));			
 		return true;
 	}
 	
 	
-	public boolean onOptionsItemSelected(MenuItem menu) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// Every command has the same layout: two ID bytes, the bioSyvavia group byte, a function
 		// code from 1 to 4, then 2 as the requested type.
 		byte[] remote_cmd = new byte[5];
-		switch(menu.getItemId()) {
+		switch(item.getItemId()) {
 		case Menu_GPU:
 			remote_cmd[0] = TPOWER.bioIDHi;
 			remote_cmd[1] = TPOWER.bioIDLow;
@@ -119,7 +119,7 @@ public class BM  extends PAD {
 		}
 		// Every item is passed on to PAD's handler as well, which finishes the activity only for
 		// item id 1.
-		return super.onOptionsItemSelected(menu);
+		return super.onOptionsItemSelected(item);
     }
 	
 }

@@ -95,25 +95,25 @@ public class MPT extends PAD {
 	/**
 	 * The icon indices below follow this add order: laser, playback, stop, back.
 	 */
-	public boolean onCreateOptionsMenu(Menu i) {
-		i.removeItem(0);		
-		i.add(0, Menu_VirtualLaser, 1, "Virtual Laser On");
-		i.add(0, Menu_Playback, 1, "Playback slide");
-		i.add(0, Menu_Stop, 1, "Stop playback");
-		i.add(0, Menu_Back, 1, "Back to remotes");
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.removeItem(0);		
+		menu.add(0, Menu_VirtualLaser, 1, "Virtual Laser On");
+		menu.add(0, Menu_Playback, 1, "Playback slide");
+		menu.add(0, Menu_Stop, 1, "Stop playback");
+		menu.add(0, Menu_Back, 1, "Back to remotes");
 		
-		i.getItem(0).setIcon(getResources().getDrawable(R.drawable.laser_48));
-		i.getItem(1).setIcon(getResources().getDrawable(R.drawable.presentation_48));
-		i.getItem(2).setIcon(getResources().getDrawable(R.drawable.window_48));
-		i.getItem(3).setIcon(getResources().getDrawable(R.drawable.back_48));			
+		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.laser_48));
+		menu.getItem(1).setIcon(getResources().getDrawable(R.drawable.presentation_48));
+		menu.getItem(2).setIcon(getResources().getDrawable(R.drawable.window_48));
+		menu.getItem(3).setIcon(getResources().getDrawable(R.drawable.back_48));			
 		return true;
 	}
 	
 	
-	public boolean onOptionsItemSelected(MenuItem menu) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		byte[] remote_cmd = new byte[5];
-		switch(menu.getItemId()) {
+		switch(item.getItemId()) {
 		case Menu_Back:
 			finish();
 			break;
@@ -122,7 +122,7 @@ public class MPT extends PAD {
 			// The title and the flag flip together, so the next selection sends the opposite code.
 			// 0xfd goes out when the title becomes "Virtual Laser Off".
 			if(!laserStatus) {
-				menu.setTitle("Virtual Laser Off");
+				item.setTitle("Virtual Laser Off");
 				laserStatus = true;
 				remote_cmd[0] = TPOWER.bioIDHi;
 				remote_cmd[1] = TPOWER.bioIDLow;
@@ -134,7 +134,7 @@ public class MPT extends PAD {
 				TPOWER.sendUDPCmdToServer(remote_cmd, 0, remote_cmd.length); 
 			}
 			else {
-				menu.setTitle("Virtual Laser On");
+				item.setTitle("Virtual Laser On");
 				laserStatus = false;
 				remote_cmd[0] = TPOWER.bioIDHi;
 				remote_cmd[1] = TPOWER.bioIDLow;
@@ -169,7 +169,7 @@ public class MPT extends PAD {
 			break;
 		}
 		
-		return super.onOptionsItemSelected(menu);
+		return super.onOptionsItemSelected(item);
     }
 	
 	/**

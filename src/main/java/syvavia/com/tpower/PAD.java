@@ -96,7 +96,7 @@ public class PAD extends Activity {
 	 * Typed text is encoded as GB2312 before sending. Changing this changes the bytes the receiver
 	 * gets.
 	 */
-	public static String intputEncoding = new String("gb2312");
+	public static String inputEncoding = new String("gb2312");
 	
 	/**
 	 * Tap state machine: NONE, then FIRST or SECOND for a pending tap, then DOUBLE and
@@ -228,7 +228,7 @@ public class PAD extends Activity {
 	            String s1 = new String(myTextSenderEditText.getText().toString());
 	            
 				try {	
-					byte[] textBytes = s1.getBytes(intputEncoding);
+					byte[] textBytes = s1.getBytes(inputEncoding);
 					int textLength = Math.min(textBytes.length, tmp_cmd.length-4);
 					System.arraycopy(textBytes, 0, tmp_cmd, 4, textLength);
 					TPOWER.sendUDPCmdToServer(tmp_cmd, 0, 4+textLength);
@@ -589,24 +589,24 @@ public class PAD extends Activity {
 	}
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu i) {
-		i.add(0, Menu_Back, 1, "Back to remotes");
-		i.getItem(0).setIcon(getResources().getDrawable(R.drawable.back_48));
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, Menu_Back, 1, "Back to remotes");
+		menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.back_48));
 		
-		return super.onCreateOptionsMenu(i);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**
 	 * Subclasses pass every item here through super. Only id 1 finishes the activity.
 	 */
-	public boolean onOptionsItemSelected(MenuItem menu) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		
-		switch(menu.getItemId()) {
+		switch(item.getItemId()) {
 		case Menu_Back:
 			finish();
 			break;
 		}
-		return super.onOptionsItemSelected(menu);
+		return super.onOptionsItemSelected(item);
     }
 	/**
 	 * Forces portrait by rewriting the new orientation and requesting it before passing the

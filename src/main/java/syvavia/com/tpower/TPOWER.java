@@ -159,7 +159,7 @@ public class TPOWER extends Activity {
     static DatagramSocket myUDPSocket;
     public static DatagramPacket myUDPReceivePacket,myUDPSendPacket;
     static InetAddress udp_s_addr;
-    static Thread myUPDAlive;
+    static Thread myUDPAlive;
 
 	private ImageView myLeftButton, myLeftButton_p,
 					  myRightButton,myRightButton_p,
@@ -390,7 +390,7 @@ public class TPOWER extends Activity {
 		return bitmap;
 	}
 	//load the current camera page
-	void updatecount (){
+	void loadCamPage(){
 		myWebView.loadUrl(strCAM[cam_index]);
 	}
 	 
@@ -398,7 +398,7 @@ public class TPOWER extends Activity {
 	//
 	//     Already found server , keep checking
 	//
-	private Runnable mUpdateTimeTask = new Runnable() {
+	private Runnable myServerSearch = new Runnable() {
 		public void run() {
 		   /*
 		   Receive the packet. This method does not return until this packet 
