@@ -47,8 +47,6 @@ public class MPT extends PAD {
 		// handling.
 		myPadLeftImage.setOnTouchListener(new OnTouchListener(){        
 		    public boolean onTouch(View v, MotionEvent event) {
-		    	int action = event.getAction();
-		    	     
 		        if(event.getAction() == MotionEvent.ACTION_UP) {
 		        	TPOWER.myPlayer.start();
 					byte[] remote_cmd;
@@ -68,8 +66,6 @@ public class MPT extends PAD {
 		// Same as the left button, but sends 0x12 (next page).
 		myPadRightImage.setOnTouchListener(new OnTouchListener(){        
 		    public boolean onTouch(View v, MotionEvent event) {
-		    	int action = event.getAction();
-		    	     
 		        if(event.getAction() == MotionEvent.ACTION_UP) {
 		        	TPOWER.myPlayer.start();
 					byte[] remote_cmd;

@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import extend.com.CoordinateSpace;
@@ -96,7 +95,7 @@ public class PAD extends Activity {
 	 * Typed text is encoded as GB2312 before sending. Changing this changes the bytes the receiver
 	 * gets.
 	 */
-	public static String inputEncoding = new String("gb2312");
+	public static String inputEncoding = "gb2312";
 	
 	/**
 	 * Tap state machine: NONE, then FIRST or SECOND for a pending tap, then DOUBLE and
@@ -123,7 +122,7 @@ public class PAD extends Activity {
 	private Runnable rRightUp;
 	
 	public static void setLeftButtonText(CharSequence str) {
-		((Button)myPadLeftImage).setText(str);
+		myPadLeftImage.setText(str);
 	}
 	
 	public void setRightButtonText(CharSequence str) {
@@ -136,7 +135,6 @@ public class PAD extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pad);
 		
-		RelativeLayout padLayout = (RelativeLayout) findViewById(R.id.padLayout);
 		myTextSenderEditText = (EditText) findViewById(R.id.TextSenderEditText);
 		myTextSenderButton = (Button) findViewById(R.id.TextSenderButton);
 		
@@ -176,8 +174,6 @@ public class PAD extends Activity {
 		
 		myPadLeftImage.setOnTouchListener(new OnTouchListener(){        
 		    public boolean onTouch(View v, MotionEvent event) {
-		    	int action = event.getAction();
-		    	     
 		        if(event.getAction() == MotionEvent.ACTION_UP) {
 		        	TPOWER.myPlayer.start();
 		        	byte[] remote_cmd;
@@ -196,8 +192,6 @@ public class PAD extends Activity {
 		
 		myPadRightImage.setOnTouchListener(new OnTouchListener(){        
 		    public boolean onTouch(View v, MotionEvent event) {
-		    	int action = event.getAction();
-		    	     
 		        if(event.getAction() == MotionEvent.ACTION_UP) {
 		        	TPOWER.myPlayer.start();
 		        	byte[] remote_cmd;
@@ -225,10 +219,10 @@ public class PAD extends Activity {
 	            tmp_cmd[1] = TPOWER.bioIDLow;
 	            tmp_cmd[2] = TPOWER.bioKeyboard;  
 	            tmp_cmd[3] = 0x01;
-	            String s1 = new String(myTextSenderEditText.getText().toString());
+	            String text = myTextSenderEditText.getText().toString();
 	            
 				try {	
-					byte[] textBytes = s1.getBytes(inputEncoding);
+					byte[] textBytes = text.getBytes(inputEncoding);
 					int textLength = Math.min(textBytes.length, tmp_cmd.length-4);
 					System.arraycopy(textBytes, 0, tmp_cmd, 4, textLength);
 					TPOWER.sendUDPCmdToServer(tmp_cmd, 0, 4+textLength);
@@ -246,12 +240,10 @@ public class PAD extends Activity {
 		if(action == MotionEvent.ACTION_DOWN)
 		{
 			Log.d(TAG, "track down");
-			Object[] js = { 0, 60, "CTRL" };
 		}
 		else if(action == MotionEvent.ACTION_UP)
 		{
 			Log.d(TAG, "track up");
-			Object[] js = { 1, 60, "CTRL" };
 		}
 		
 		float xDir, yDir;

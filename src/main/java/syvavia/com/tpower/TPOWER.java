@@ -88,7 +88,7 @@ public class TPOWER extends Activity {
 	//server side, client must be change it first when do any cooperating.
 	static int SERVERPORT = 1565;
 	//device's name
-	public static String computerName = new String();
+	public static String computerName = "";
 	
 	// Remotes ID . 
 	static int maxRemotes = 8;
@@ -236,10 +236,9 @@ public class TPOWER extends Activity {
 		//first run page must load mediacenter's remote
 		nowRemotes = bioMediaCenter;
 
-		String ip_str = new String();
+		String ip_str = "";
 		
 		//remember last time's server and remotes. 
-		byte last_remotes = bioMediaCenter;
 	    // SYVAVIA/br_setting on external storage holds the server address on its first line and
 	    // the remote number as one character after it; onDestroy writes the same format. It is
 	    // read before the UDP target is resolved, because udp_s_addr is taken from SERVERADDR.
@@ -268,12 +267,12 @@ public class TPOWER extends Activity {
 				// dots, so anything shorter is treated as no saved address.
 				if (ip_str.length() < 7){
 				  Toast.makeText(this, 
-				            new String(getResources().getString(R.string.input_server_addr))+ip_str, 
+				            getResources().getString(R.string.input_server_addr)+ip_str, 
 				            Toast.LENGTH_SHORT).show();
 				}
 				else {
 				  Toast.makeText(this, 
-						         new String(getResources().getString(R.string.connect_last_server))+ip_str, 
+						         getResources().getString(R.string.connect_last_server)+ip_str, 
 						         Toast.LENGTH_SHORT).show();
 				 } 
 		    	// The address is kept even when it is too short, so the length check further down
@@ -282,7 +281,7 @@ public class TPOWER extends Activity {
 		    }
 			catch(IOException e){	
 				Toast.makeText(this, 
-				           new String(getResources().getString(R.string.input_server_addr))+ip_str, 
+				           getResources().getString(R.string.input_server_addr)+ip_str, 
 				           Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
@@ -479,7 +478,7 @@ public class TPOWER extends Activity {
 
     private Runnable myFirstConnection = new Runnable(){
         public void run() {
-			TPOWER.connectToServer(new String(getResources().getString(R.string.connect_success)),
+			TPOWER.connectToServer(getResources().getString(R.string.connect_success),
 					               myServerIPEditText,
 					               TPOWER.this);
         }
@@ -522,7 +521,7 @@ public class TPOWER extends Activity {
 				myComputerNameText.setText(SERVERADDR);	
 	            Toast.makeText(context,
 	            		msg +"\n"
-				        +new String(context.getResources().getString(R.string.connected_to_server))
+				        +context.getResources().getString(R.string.connected_to_server)
 				        +SERVERADDR,Toast.LENGTH_SHORT).show();	    					
 				// udp_s_addr follows the newly confirmed address, so later UDP commands go there.
 				udp_s_addr   = InetAddress.getByName(SERVERADDR);
@@ -533,9 +532,9 @@ public class TPOWER extends Activity {
 			{
 				Toast.makeText(context, "Server is deactive..."
 						+"\n"
-						+new String(context.getResources().getString(R.string.connect_fail))+"!!"
+						+context.getResources().getString(R.string.connect_fail)+"!!"
 						+"\n"
-						+"\n"+new String(context.getResources().getString(R.string.cant_connect_to_server))
+						+"\n"+context.getResources().getString(R.string.cant_connect_to_server)
 						+"\n@"+ServerIPEditText.getText().toString(),
 						Toast.LENGTH_SHORT).show();
 				//recover to a stable one :-)
@@ -543,9 +542,9 @@ public class TPOWER extends Activity {
 			}
 		} catch (UnknownHostException e) { 
 			Toast.makeText(context, 
-					new String(context.getResources().getString(R.string.connect_fail))+"!!"
+					context.getResources().getString(R.string.connect_fail)+"!!"
 					         +"\n"
-					         +"\n"+new String(context.getResources().getString(R.string.unknown_host))
+					         +"\n"+context.getResources().getString(R.string.unknown_host)
 					         +"\n@"+ServerIPEditText.getText().toString(),
 					       Toast.LENGTH_SHORT).show();
 		    //recover to a stable one :-)
@@ -553,9 +552,9 @@ public class TPOWER extends Activity {
 			e.printStackTrace();
 			OK_status = -2;
 		} catch (IOException e) { 
-			Toast.makeText(context, new String(context.getResources().getString(R.string.cant_connect_to_server))
+			Toast.makeText(context, context.getResources().getString(R.string.cant_connect_to_server)
 			                        +"\n@"+ServerIPEditText.getText().toString()
-			                        +"\n"+"\n"+new String(context.getResources().getString(R.string.network_unavaliable)),
+			                        +"\n"+"\n"+context.getResources().getString(R.string.network_unavaliable),
 					       Toast.LENGTH_SHORT).show();
 		    //recover to a stable one :-)
 			ServerIPEditText.setText(SERVERADDR);
@@ -597,8 +596,7 @@ public class TPOWER extends Activity {
 	}
 
     InetAddress getBroadcastAddress() throws IOException {
-    	Activity mContext= this ;
-    	WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+    	WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
     	DhcpInfo dhcp = wifi.getDhcpInfo();
     	// handle null somehow
 
@@ -1048,8 +1046,8 @@ public class TPOWER extends Activity {
 				// On any negative result connectToServer has already put SERVERADDR back into the
 				// edit field. The second call therefore retries the last address that worked, with
 				// a different message.
-				if (connectToServer(new String(getResources().getString(R.string.connect_success)),myServerIPEditText,TPOWER.this) <0)
-					connectToServer(new String(getResources().getString(R.string.connect_to_previous)),myServerIPEditText,TPOWER.this);
+				if (connectToServer(getResources().getString(R.string.connect_success),myServerIPEditText,TPOWER.this) <0)
+					connectToServer(getResources().getString(R.string.connect_to_previous),myServerIPEditText,TPOWER.this);
 			}
 		});
 	    // The connect button and address field start hidden, but connectToServer still reads the
@@ -1267,8 +1265,8 @@ public class TPOWER extends Activity {
 		sendUDPCmdToServer(remote_cmd,0,remote_cmd.length);
 	    myUDPAliveProcedure.interrupt();			
 	    myHandler.removeCallbacks(myLogoPage);
-	    Toast.makeText(this, new String(getResources().getString(R.string.app_name)) 
-                            + " " + new String(getResources().getString(R.string.terminated)), 
+	    Toast.makeText(this, getResources().getString(R.string.app_name) 
+                            + " " + getResources().getString(R.string.terminated), 
                             Toast.LENGTH_SHORT).show();
 	    //save server address and remote
 	    if (!Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED)) {
