@@ -42,7 +42,7 @@ public class MPT extends PAD {
 		myPadTitle.setVisibility(TextView.INVISIBLE);
 		
 		
-		// This replaces the click listener PAD set on the same button, so a release sends 0x11
+		// This replaces the touch listener PAD set on the same button, so a release sends 0x11
 		// (previous page) instead of a mouse click. Returning false keeps the button's own touch
 		// handling.
 		myPadLeftImage.setOnTouchListener(new OnTouchListener(){        

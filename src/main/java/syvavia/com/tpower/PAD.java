@@ -218,7 +218,7 @@ public class PAD extends Activity {
 	            tmp_cmd[0] = TPOWER.bioIDHi;
 	            tmp_cmd[1] = TPOWER.bioIDLow;
 	            tmp_cmd[2] = TPOWER.bioKeyboard;  
-	            tmp_cmd[3] = 0x01;
+	            tmp_cmd[3] = TPOWER.bioTextKey;
 	            String text = myTextSenderEditText.getText().toString();
 	            
 				try {	
